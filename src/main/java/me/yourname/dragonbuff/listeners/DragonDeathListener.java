@@ -120,7 +120,7 @@ public class DragonDeathListener implements Listener {
             if (ThreadLocalRandom.current().nextDouble(100) > chance) continue;
 
             // Количество
-            String amountStr = itemMap.get("amount") instanceof String s ? s : "1";
+            String amountStr = itemMap.get("amount") != null ? String.valueOf(itemMap.get("amount")) : "1";
             int amount = parseAmount(amountStr);
             if (amount <= 0) continue;
 

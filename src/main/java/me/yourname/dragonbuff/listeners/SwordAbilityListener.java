@@ -141,7 +141,7 @@ public class SwordAbilityListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onProjectileHit(ProjectileHitEvent event) {
-        if (!(event.getEntity() instanceof Projectile projectile)) return;
+        Projectile projectile = event.getEntity();
         if (!projectile.getPersistentDataContainer().has(projectileKey, PersistentDataType.BOOLEAN)) return;
 
         // Baca config

@@ -1,0 +1,49 @@
+package me.yourname.dragonbuff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.bukkit.Location;
+import org.bukkit.plugin.java.JavaPlugin;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.server.StandinHost;
+import standin.server.StandinServer;
+
+class PluginStartTest {
+    @TempDir
+    Path plugins;
+
+    private JavaPlugin start(StandinServer server) throws Exception {
+        return server.loadPlugin(new File("target/classes"), plugins.toFile());
+    }
+
+    @Test
+    void enablesAndReloadAnswersInRussianByDefault() throws Exception {
+        StandinServer server = new StandinServer();
+        JavaPlugin plugin = start(server);
+        assertTrue(plugin.isEnabled());
+        assertTrue(Files.exists(plugins.resolve("DragonBuff/messages/en.yml")));
+        server.dispatchCommand(server.getConsoleSender(), "dragonbuff reload");
+        assertEquals(List.of("§aКонфиг и сообщения перезагружены."), server.console().messages);
+    }
+
+    @Test
+    void crystalLocationsComeBackAfterRestart() throws Exception {
+        StandinServer server = new StandinServer();
+        StandinHost.buildEnd(server);
+        DragonBuffPlugin plugin = (DragonBuffPlugin) start(server);
+        List<String> captured = plugin.getVanillaCrystalLocations().stream().map(Location::toString).toList();
+        assertEquals(10, captured.size());
+        server.disablePlugins();
+
+        DragonBuffPlugin restarted = (DragonBuffPlugin) start(new StandinServer());
+        assertEquals(captured, restarted.getVanillaCrystalLocations().stream().map(Location::toString).toList());
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in of the Paper 1.21 API (not the real one): only what DragonBuff calls.
+package org.bukkit.block;
+
+import org.bukkit.Material;
+
+public interface BlockState {
+    Block getBlock();
+    Material getType();
+}

@@ -1,0 +1,6 @@
+// Stand-in of the Paper 1.21 API (not the real one): only what DragonBuff calls.
+package org.bukkit.entity;
+
+public interface LightningStrike extends Entity {
+    boolean isEffect();
+}

@@ -1,0 +1,10 @@
+// Stand-in of the Paper 1.21 API (not the real one): only what DragonBuff calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+    public PlayerQuitEvent(Player who, String quitMessage) {
+        super(who);
+    }
+}
