@@ -61,7 +61,7 @@ public final class DragonWither {
                 }
 
                 int nextPhase = resolvePhase(wither);
-                if (nextPhase != currentPhase) {
+                if (nextPhase > currentPhase) {
                     currentPhase = nextPhase;
                     wither.setMetadata("dragon_wither_phase", new FixedMetadataValue(plugin, currentPhase));
                     announcePhase(wither, currentPhase);

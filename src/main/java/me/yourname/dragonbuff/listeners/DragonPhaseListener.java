@@ -12,6 +12,7 @@ import me.yourname.dragonbuff.utils.MessageManager;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
 import org.bukkit.Sound;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -185,6 +186,6 @@ public class DragonPhaseListener implements Listener {
         };
 
         dragon.customName(LegacyComponentSerializer.legacySection()
-                .deserialize(baseName + suffix));
+                .deserialize(ChatColor.translateAlternateColorCodes('&', baseName) + suffix));
     }
 }
