@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.bukkit.Location;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -32,6 +33,14 @@ class PluginStartTest {
         assertTrue(Files.exists(plugins.resolve("DragonBuff/messages/en.yml")));
         server.dispatchCommand(server.getConsoleSender(), "dragonbuff reload");
         assertEquals(List.of("§aКонфиг и сообщения перезагружены."), server.console().messages);
+    }
+
+    @Test
+    void freshConfigLoadsWithoutMigrationChanges() throws Exception {
+        JavaPlugin plugin = start(new StandinServer());
+        YamlConfiguration bundled = YamlConfiguration.loadConfiguration(new File("src/main/resources/config.yml"));
+        assertEquals(9, plugin.getConfig().getInt("config-version"));
+        assertEquals(bundled.getValues(true).toString(), plugin.getConfig().getValues(true).toString());
     }
 
     @Test
