@@ -278,6 +278,13 @@ public final class StandinEntities {
         TridentEntity(StandinWorld world, Location location) { super(world, location, EntityType.TRIDENT); }
 
         @Override
+        void tick() {
+            if (velocity.lengthSquared() > 0) {
+                super.tick();
+            }
+        }
+
+        @Override
         void onHit(Entity entity) {
             if (entity instanceof StandinLiving living) {
                 living.hurt(DamageCause.PROJECTILE, 8.0, this);
