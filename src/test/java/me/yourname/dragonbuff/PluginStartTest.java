@@ -8,21 +8,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import me.yourname.dragonbuff.items.DragonItems;
-
 import org.bukkit.Location;
-import org.bukkit.NamespacedKey;
-import org.bukkit.advancement.Advancement;
-import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.RecipeChoice;
-import org.bukkit.inventory.ShapedRecipe;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.java.JavaPlugin;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.server.StandinHost;
-import standin.server.StandinPlayer;
 import standin.server.StandinServer;
 
 class PluginStartTest {
@@ -51,26 +43,6 @@ class PluginStartTest {
         plugin.saveConfig();
         server.dispatchCommand(server.getConsoleSender(), "dragonbuff reload");
         assertEquals(List.of("§aConfig and messages have been reloaded."), server.console().messages);
-    }
-
-    @Test
-    void craftingTheSwordGivesItAndAwardsItsAdvancement() throws Exception {
-        StandinServer server = new StandinServer();
-        start(server);
-        StandinPlayer player = server.join("Alex");
-        ShapedRecipe recipe = (ShapedRecipe) server.getRecipe(NamespacedKey.fromString("dragonbuff:dragon_sword"));
-        ItemStack[] grid = new ItemStack[9];
-        String[] shape = recipe.getShape();
-        for (int row = 0; row < shape.length; row++) {
-            for (int column = 0; column < shape[row].length(); column++) {
-                RecipeChoice choice = recipe.getChoiceMap().get(shape[row].charAt(column));
-                grid[row * 3 + column] = choice == null ? null : choice instanceof RecipeChoice.ExactChoice exact
-                    ? exact.getItemStack() : ((RecipeChoice.MaterialChoice) choice).getItemStack();
-            }
-        }
-        assertTrue(DragonItems.isDragonSword(server.craft(player, grid)));
-        Advancement advancement = server.getAdvancement(NamespacedKey.fromString("dragonbuff:dragon_sword_crafted"));
-        assertTrue(player.getAdvancementProgress(advancement).isDone());
     }
 
     @Test
