@@ -104,9 +104,8 @@ class CraftingGuiTest {
     void craftingTheSwordAndTotemAwardsTheirAdvancements() {
         assertTrue(DragonItems.isDragonSword(server.craft(player, grid("sword"))));
         assertTrue(DragonItems.isDragonTotem(server.craft(player, grid("totem"))));
-        for (String advancement : List.of("dragon_sword_crafted", "dragon_totem_crafted")) {
-            NamespacedKey key = NamespacedKey.fromString("dragonbuff:" + advancement);
-            assertTrue(player.getAdvancementProgress(server.getAdvancement(key)).isDone(), advancement);
+        for (String item : List.of("sword", "totem")) {
+            assertTrue(player.getAdvancementProgress(server.getAdvancement(key(item + "_crafted"))).isDone(), item);
         }
     }
 
