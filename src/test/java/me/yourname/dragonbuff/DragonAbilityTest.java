@@ -95,12 +95,12 @@ class DragonAbilityTest {
         assertTrue(sword.getItemMeta().isUnbreakable());
         player.getInventory().setItemInMainHand(sword);
         sneakSwap();
-        assertTrue(player.messages.contains("§7Sword not activated"));
+        assertTrue(player.messages.contains("§cМеч не активирован: сначала примените Пустотный слиток."));
         assertEquals(0, fireballs());
 
         player.setSneaking(false);
         activate(sword);
-        assertTrue(player.messages.contains("§7Activation sword success"));
+        assertTrue(player.messages.contains("§aДраконий меч активирован: взрывной огненный шар доступен!"));
         assertEquals(Material.AIR, player.getInventory().getItemInOffHand().getType());
         WitherSkeleton skeleton = sturdyTarget(8.5);
         assertTrue(sneakSwap().isCancelled());
@@ -168,11 +168,11 @@ class DragonAbilityTest {
         activate(DragonItems.createDragonMace());
         WitherSkeleton skeleton = sturdyTarget(6.5);
         sneakSwap();
-        assertTrue(player.messages.contains("§eCharging... 2"));
+        assertTrue(player.messages.contains("§eЗаряд... 2 с"));
         server.tick(38);
         assertEquals(100.0, skeleton.getHealth());
         server.tick(20);
-        assertTrue(player.messages.contains("§7Mace charged"));
+        assertTrue(player.messages.contains("§aЗаряд ветра выпущен!"));
         assertTrue(skeleton.getHealth() <= 92.0);
         assertTrue(skeleton.getVelocity().getZ() > 0.9);
         assertFalse(world.explosions.isEmpty());
@@ -185,7 +185,7 @@ class DragonAbilityTest {
         WitherSkeleton near = sturdyTarget(5.5);
         WitherSkeleton far = sturdyTarget(20.5);
         sneakSwap();
-        assertTrue(player.messages.contains("§7Spear firing"));
+        assertTrue(player.messages.contains("§bДраконий луч выпущен!"));
         server.tick(20);
         assertEquals(100.0 - 9.0 * 4, near.getHealth(), 1e-9);
         assertEquals(100.0 - 9.0 * 4, far.getHealth(), 1e-9);
@@ -280,9 +280,9 @@ class DragonAbilityTest {
 
         player.damage(100);
         assertEquals(1.0, player.getHealth());
-        assertTrue(player.messages.contains("§6Dragon totem used, uses left: 1"));
+        assertTrue(player.messages.contains("§6Драконий тотем спас вас, осталось использований: 1"));
         player.damage(100);
-        assertTrue(player.messages.contains("§7Totem broken"));
+        assertTrue(player.messages.contains("§cДраконий тотем спас вас в последний раз и рассыпался."));
         assertFalse(DragonItems.isDragonTotem(player.getInventory().getItemInOffHand()));
         player.damage(100);
         assertTrue(player.isDead());

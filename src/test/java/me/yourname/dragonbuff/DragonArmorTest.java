@@ -137,16 +137,16 @@ class DragonArmorTest {
     void helmetDoubleSneakGivesNightVisionThenItsCooldownRefusesIt() {
         player.getInventory().setHelmet(DragonItems.createDragonHelmet());
         doubleSneak();
-        assertTrue(player.messages.contains("§7Ability require activation"));
+        assertTrue(player.messages.contains("§cСпособность не активирована: сначала примените Пустотный слиток."));
         wearActivated(true, false, false, false);
         plugin.getConfig().set("items.helmet.night-vision-duration-seconds", 1);
         doubleSneak();
-        assertTrue(player.messages.contains("§7Helmet activated"));
+        assertTrue(player.messages.contains("§bНочное зрение драконьего шлема включено."));
         assertEquals(20, player.getPotionEffect(PotionEffectType.NIGHT_VISION).getDuration());
         doubleSneak();
-        assertTrue(player.messages.contains("§7Helmet effect already"));
+        assertTrue(player.messages.contains("§eНочное зрение шлема уже действует."));
         server.tick(20);
-        assertTrue(player.messages.contains("§7Helmet ended"));
+        assertTrue(player.messages.contains("§7Ночное зрение драконьего шлема закончилось."));
 
         player.messages.clear();
         doubleSneak();
@@ -160,7 +160,7 @@ class DragonArmorTest {
         WitherSkeleton skeleton = world.spawn(new Location(world, 2.5, 64, 0.5), WitherSkeleton.class);
         player.setSneaking(true);
         rightClick();
-        assertTrue(player.messages.contains("§7Chestplate activated"));
+        assertTrue(player.messages.contains("§dСтраж дракона пробуждён: вы под защитой!"));
         assertEquals(1, player.getPotionEffect(PotionEffectType.RESISTANCE).getAmplifier());
         assertEquals(3, player.getPotionEffect(PotionEffectType.ABSORPTION).getAmplifier());
         server.tick(1);
@@ -175,7 +175,7 @@ class DragonArmorTest {
         assertEquals(0.0, player.getVelocity().getY(), "not sneaking");
         player.setSneaking(true);
         server.callEvent(new PlayerJumpEvent(player, from, from.clone().add(0, 1, 0)));
-        assertTrue(player.messages.contains("§7Leggings activated"));
+        assertTrue(player.messages.contains("§bРывок вперёд! Урона от падения не будет."));
         assertEquals(1.45, player.getVelocity().getY(), 1e-9);
         player.teleport(from.clone().add(0, 10, 0));
         player.hurt(DamageCause.FALL, 10, null);
@@ -187,7 +187,7 @@ class DragonArmorTest {
         wearActivated(false, false, false, true);
         player.teleport(new Location(world, 3.5, -130, 3.5));
         server.tick(10);
-        assertTrue(player.messages.contains("§7Voidsave saved"));
+        assertTrue(player.messages.contains("§dДраконьи ботинки спасли вас от пустоты!"));
         assertEquals(70.0, player.getLocation().getY());
         assertTrue(player.getPotionEffect(PotionEffectType.SLOW_FALLING) != null);
         assertEquals(20.0, player.getHealth());

@@ -131,13 +131,13 @@ class DragonFightTest {
         assertTrue(dragon.hasMetadata("phase2"));
         assertFalse(dragon.hasMetadata("phase3"));
         assertEquals("§5§lДракон §c[Фаза 2]", name(dragon));
-        assertTrue(player.messages.contains("§7Phase phase2 broadcast"));
-        assertEquals("§5Фаза 2\n§7Phase phase2 subtitle", player.titles.get(0));
+        assertTrue(player.messages.contains("§5Дракон восстал из мёртвых и вошёл во вторую фазу!"));
+        assertEquals("§5Фаза 2\n§7Дракон восстал с новой силой", player.titles.get(0));
         server.tick();
         assertEquals(900.0, dragon.getHealth());
 
         server.tick(140);
-        assertTrue(player.messages.contains("§7Phase2 lightning warning"));
+        assertTrue(player.messages.contains("§eДракон целится в вас молнией — отойдите!"));
         assertFalse(end.lightning.isEmpty());
         assertFalse(end.getEntitiesByClass(AreaEffectCloud.class).isEmpty());
         assertTrue(end.sounds.contains(Sound.ENTITY_ENDER_DRAGON_GROWL));
@@ -173,7 +173,7 @@ class DragonFightTest {
         dragon.setHealth(250);
         dragon.damage(1, player);
         assertEquals(3, dragon.getMetadata("stormLevel").get(0).asInt());
-        assertEquals("§eLightning storm 3\n§7Lightning storm level 3", player.titles.get(player.titles.size() - 1));
+        assertEquals("§cГроза III\n§7Буря достигла полной силы", player.titles.get(player.titles.size() - 1));
     }
 
     @Test
@@ -185,7 +185,7 @@ class DragonFightTest {
         dragon.damage(5000, player);
         assertTrue(dragon.isDead());
         assertTrue(end.getEntitiesByClass(org.bukkit.entity.Item.class).isEmpty());
-        assertTrue(player.titles.contains("§5Дракон повержен!\n§7Death subtitle"));
+        assertTrue(player.titles.contains("§5Дракон повержен!\n§7Награды появятся через несколько секунд"));
         server.tick(119);
         assertEquals(0, player.getTotalExperience());
         server.tick();
@@ -193,7 +193,7 @@ class DragonFightTest {
         assertEquals(4, count(Material.NETHERITE_INGOT));
         assertEquals(1, count(Material.ELYTRA));
         assertTrue(Arrays.stream(player.getInventory().getContents()).anyMatch(DragonItems::isDragonIngot));
-        assertTrue(player.messages.contains("§7Death exp gained 50000"));
+        assertTrue(player.messages.contains("§aВы получили 50000 опыта за победу над драконом!"));
     }
 
     @Test

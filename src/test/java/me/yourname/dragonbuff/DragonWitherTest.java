@@ -79,7 +79,7 @@ class DragonWitherTest {
         assertEquals(1, wither.getMetadata("dragon_wither_phase").get(0).asInt());
         assertEquals(1600.0, wither.getAttribute(Attribute.MAX_HEALTH).getValue());
         assertEquals(1600.0, wither.getHealth());
-        assertEquals(List.of("§7Wither spawn broadcast"), player.messages);
+        assertEquals(List.of("§5Драконий иссушитель призван!"), player.messages);
         assertEquals(Material.AIR, world.getBlockAt(10, 64, 0).getType());
         assertEquals(Material.AIR, world.getBlockAt(11, 65, 0).getType());
     }
@@ -133,10 +133,10 @@ class DragonWitherTest {
         wither.setHealth(1600);
         server.tick(64);
         assertEquals(2, wither.getMetadata("dragon_wither_phase").get(0).asInt());
-        assertEquals(List.of("§7Wither spawn broadcast", "§7Wither phase2 broadcast"), player.messages);
+        assertEquals(List.of("§5Драконий иссушитель призван!", "§dДраконий иссушитель впадает в ярость: фаза 2!"), player.messages);
         wither.setHealth(500);
         server.tick(32);
-        assertEquals("§7Wither phase3 broadcast", player.messages.get(2));
+        assertEquals("§cДраконий иссушитель на последнем издыхании: фаза 3!", player.messages.get(2));
     }
 
     @Test
