@@ -161,6 +161,11 @@ class DragonAbilityTest {
         world.getBlockAt(1, 64, 1).setType(Material.STONE);
         sneakSwap();
         assertEquals(Material.STONE, world.getBlockAt(1, 64, 1).getType(), "cooldown");
+
+        plugin.getConfig().set("items.pickaxe.mega-ability-cooldown-seconds", 0);
+        plugin.getConfig().set("items.pickaxe.mega-trigger", "SNEAK_LEFT_CLICK");
+        server.callEvent(new PlayerInteractEvent(player, Action.LEFT_CLICK_AIR, player.getInventory().getItemInMainHand(), null, null, EquipmentSlot.HAND));
+        assertEquals(Material.AIR, world.getBlockAt(1, 64, 1).getType(), "a sneaking click at the air");
     }
 
     @Test

@@ -15,6 +15,7 @@ import me.yourname.dragonbuff.items.DragonItems;
 import org.bukkit.Material;
 import org.bukkit.Sound;
 import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -51,10 +52,12 @@ public class ArmorTrimListener implements Listener {
         materialMap.put(Material.QUARTZ, TrimMaterial.QUARTZ);
     }
 
-    @EventHandler(priority = EventPriority.NORMAL, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.NORMAL)
     public void onTrimChange(PlayerInteractEvent event) {
         // Only the main-hand call is handled, so one click acts once.
         if (event.getHand() != EquipmentSlot.HAND) return;
+        // A click at the air arrives cancelled, so only a click whose item use is denied is skipped.
+        if (event.useItemInHand() == Event.Result.DENY) return;
         if (event.getAction() != Action.RIGHT_CLICK_AIR && event.getAction() != Action.RIGHT_CLICK_BLOCK) return;
 
         Player player = event.getPlayer();

@@ -49,7 +49,7 @@ public class ChestplateAbilityListener implements Listener {
         activateGuardianAbility(player);
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onInteract(PlayerInteractEvent event) {
         if (!guardianTrigger().matchesInteract(event)) return;
         event.setCancelled(true);

@@ -60,7 +60,7 @@ public class DragonMaceAbilityListener implements Listener {
         tryStartCharge(player, mainHand);
     }
 
-    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.LOWEST)
     public void onAbilityUseInteract(PlayerInteractEvent event) {
         if (!maceTrigger().matchesInteract(event)) return;
 

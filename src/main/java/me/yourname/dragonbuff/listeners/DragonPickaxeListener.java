@@ -156,7 +156,7 @@ public class DragonPickaxeListener implements Listener {
         useMegaClear(player, tool);
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onMegaClearInteract(PlayerInteractEvent event) {
         if (!megaTrigger().matchesInteract(event)) {
             return;

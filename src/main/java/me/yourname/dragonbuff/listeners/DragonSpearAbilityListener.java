@@ -77,7 +77,7 @@ public class DragonSpearAbilityListener implements Listener {
         useSpear(player, stack);
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onUseInteract(PlayerInteractEvent event) {
         if (!spearTrigger().matchesInteract(event)) {
             return;

@@ -52,7 +52,7 @@ public class HelmetAbilityListener implements Listener {
         activateHelmet(event.getPlayer());
     }
 
-    @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
+    @EventHandler(priority = EventPriority.HIGHEST)
     public void onHelmetInteract(PlayerInteractEvent event) {
         if (!helmetTrigger().matchesInteract(event)) {
             return;

@@ -55,8 +55,7 @@ public class SwordAbilityListener implements Listener {
     }
 
     @EventHandler(
-            priority = EventPriority.HIGHEST,
-            ignoreCancelled = true
+            priority = EventPriority.HIGHEST
     )
     public void onSwordInteract(PlayerInteractEvent event) {
         AbilityTrigger trigger = swordTrigger();

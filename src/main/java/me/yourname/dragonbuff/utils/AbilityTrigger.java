@@ -16,6 +16,7 @@ import java.util.UUID;
 import me.yourname.dragonbuff.DragonBuffPlugin;
 
 import org.bukkit.Material;
+import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
@@ -55,6 +56,8 @@ public enum AbilityTrigger {
         // A null hand (physical actions) or the off hand fails this check, so one click never
         // matches twice.
         if (event.getHand() != EquipmentSlot.HAND) return false;
+        // A click at the air arrives cancelled, so only a click whose item use is denied fails.
+        if (event.useItemInHand() == Event.Result.DENY) return false;
         if (!event.getPlayer().isSneaking()) return false;
 
         Action action = event.getAction();

@@ -2,6 +2,8 @@
 package org.bukkit.event;
 
 public abstract class Event {
+    public enum Result { DENY, DEFAULT, ALLOW }
+
     public String getEventName() {
         return getClass().getSimpleName();
     }

@@ -2,6 +2,7 @@
 package org.bukkit.event.player;
 
 import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Player;
@@ -11,6 +12,7 @@ import org.bukkit.inventory.ItemStack;
 
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private boolean cancelled;
+    private Event.Result useItemInHand = Event.Result.DEFAULT;
     private final Action action;
     private final ItemStack item;
     private final Block blockClicked;
@@ -31,11 +33,18 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
         this.blockClicked = clickedBlock;
         this.blockFace = clickedFace;
         this.hand = hand;
+        // As on the server, a click at the air arrives cancelled: there is no block to use.
+        this.cancelled = clickedBlock == null;
     }
+
+    public Event.Result useItemInHand() { return useItemInHand; }
 
     @Override
     public boolean isCancelled() { return cancelled; }
 
     @Override
-    public void setCancelled(boolean cancel) { cancelled = cancel; }
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+        useItemInHand = cancel ? Event.Result.DENY : Event.Result.DEFAULT;
+    }
 }
