@@ -26,6 +26,7 @@ import org.bukkit.entity.DragonFireball;
 import org.bukkit.entity.EnderCrystal;
 import org.bukkit.entity.EnderDragon;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Trident;
 import org.bukkit.event.entity.ProjectileHitEvent;
 import org.bukkit.inventory.ItemStack;
@@ -68,6 +69,11 @@ class DragonFightTest {
         return LegacyComponentSerializer.legacySection().serialize(entity.customName());
     }
 
+    private int onGround(Material material) {
+        return end.getEntitiesByClass(Item.class).stream().map(Item::getItemStack)
+            .filter(item -> item.getType() == material).mapToInt(ItemStack::getAmount).sum();
+    }
+
     private int count(Material material) {
         return Arrays.stream(player.getInventory().getContents())
             .filter(item -> item != null && item.getType() == material && !DragonItems.isDragonIngot(item))
@@ -76,12 +82,18 @@ class DragonFightTest {
 
     @Test
     void spawningDragonIsBuffedAndPlayersInTheEndGetApples() {
+        StandinPlayer steve = server.join("Steve");
+        steve.teleport(new Location(end, 5.5, 61, 30.5));
+        for (int slot = 0; slot < 36; slot++) {
+            steve.getInventory().setItem(slot, new ItemStack(Material.STONE));
+        }
         EnderDragon dragon = spawnDragon();
         assertEquals(800.0, dragon.getAttribute(Attribute.MAX_HEALTH).getValue());
         assertEquals(800.0, dragon.getHealth());
         assertEquals(1.0, dragon.getAttribute(Attribute.KNOCKBACK_RESISTANCE).getValue());
         assertEquals("§5§lДракон", name(dragon));
         assertEquals(2, count(Material.ENCHANTED_GOLDEN_APPLE));
+        assertEquals(2, onGround(Material.ENCHANTED_GOLDEN_APPLE), "a full inventory gets them at its feet");
         assertTrue(Files.exists(plugins.resolve("DragonBuff/crystals.yml")));
 
         end.spawn(new Location(end, 20, 90, 0), EnderDragon.class);
@@ -204,12 +216,17 @@ class DragonFightTest {
             Map.of("material", "GOLD_INGOT", "amount", 5, "chance", 0),
             Map.of("material", "NO_SUCH_ITEM", "amount", 1)));
         EnderDragon dragon = spawnDragon();
+        player.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 60));
+        for (int slot = 1; slot < 36; slot++) {
+            player.getInventory().setItem(slot, new ItemStack(Material.STONE));
+        }
         dragon.setMetadata("phase2", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
         dragon.setMetadata("phase3", new org.bukkit.metadata.FixedMetadataValue(plugin, true));
         dragon.damage(5000, player);
         server.tick(120);
         assertEquals(64, count(Material.DIAMOND));
-        assertEquals(3, count(Material.EMERALD));
+        assertEquals(60, onGround(Material.DIAMOND), "only what did not fit");
+        assertEquals(3, onGround(Material.EMERALD));
         assertEquals(0, count(Material.GOLD_INGOT));
     }
 

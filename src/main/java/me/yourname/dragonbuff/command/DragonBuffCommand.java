@@ -107,7 +107,9 @@ public class DragonBuffCommand implements CommandExecutor, TabCompleter {
         }
 
         item.setAmount(amount);
-        target.getInventory().addItem(item);
+        for (ItemStack rest : target.getInventory().addItem(item).values()) {
+            target.getWorld().dropItemNaturally(target.getLocation(), rest);
+        }
         send(sender, "command.give.success", "&aGave %amount% x %item% to %player%",
                 "%amount%", String.valueOf(amount),
                 "%item%", DragonItems.getItemDisplayName(item),

@@ -642,7 +642,9 @@ public class DragonBuffGuiController implements Listener {
             return;
         }
 
-        player.getInventory().addItem(item);
+        for (ItemStack rest : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
         messages().sendMessage(player, "gui.item-claimed", "%item%", DragonItems.getItemDisplayName(item));
     }
 

@@ -76,7 +76,7 @@ public class DragonDeathListener implements Listener {
                         // Попытка добавить в инвентарь, если не вмещается — дроп рядом
                         HashMap<Integer, ItemStack> left = killer.getInventory().addItem(item.clone());
                         if (!left.isEmpty()) {
-                            dragon.getWorld().dropItemNaturally(dropLoc, item.clone());
+                            dragon.getWorld().dropItemNaturally(dropLoc, left.get(0));
                         }
                     } else {
                         dragon.getWorld().dropItemNaturally(dropLoc, item.clone());

@@ -30,7 +30,10 @@ public class AppleHelper {
             apple.setItemMeta(meta);
         }
 
-        player.getInventory().addItem(apple);
+        // Apples that do not fit are dropped at the player's feet.
+        for (ItemStack rest : player.getInventory().addItem(apple).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
         if (message != null && !message.isEmpty()) {
             // The %amount% placeholder in the message is replaced with the count given.
             player.sendMessage(message.replace("%amount%", String.valueOf(amount)));
