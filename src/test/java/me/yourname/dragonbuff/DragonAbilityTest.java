@@ -268,9 +268,12 @@ class DragonAbilityTest {
         assertEquals(5, brokenFloorBlocks(12));
 
         plugin.getConfig().set("items.dynamite.stage-1.break-blocks", false);
+        plugin.getConfig().set("items.dynamite.stage-1.set-fire", false);
+        WitherSkeleton skeleton = sturdyTarget(12.5);
         placeAndLightDynamite(1);
         server.tick(120);
         assertEquals(5, brokenFloorBlocks(12));
+        assertEquals(0, skeleton.getFireTicks(), "set-fire false");
     }
 
     @Test

@@ -122,7 +122,7 @@ public class DragonDynamiteListener implements Listener {
         double radius = Math.max(2.0D, getBlastRadius(stage) * scaleByMultiplier(normalizedMultiplier, getRadiusMultiplierScale(stage)));
         boolean breakBlocks = shouldBreakBlocks(stage);
         boolean loadedChunksOnly = affectLoadedChunksOnly(stage);
-        boolean setFire = shouldSetFire(stage) || stage == 1;
+        boolean setFire = shouldSetFire(stage);
         boolean dropLoot = shouldDropBlockLoot(stage);
         boolean updateNeighborPhysics = shouldUpdateNeighborPhysics(stage);
         int maxBrokenBlocks = Math.max(0, (int) Math.round(getMaxBrokenBlocks(stage) * scaleByMultiplier(normalizedMultiplier, getBlockMultiplierScale(stage))));
