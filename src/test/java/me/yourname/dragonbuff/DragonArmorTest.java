@@ -134,7 +134,7 @@ class DragonArmorTest {
     }
 
     @Test
-    void helmetDoubleSneakGivesNightVisionThenItsCooldownRefusesIt() {
+    void helmetDoubleSneakGivesNightVisionThenItsCooldownRefusesIt() throws InterruptedException {
         player.getInventory().setHelmet(DragonItems.createDragonHelmet());
         doubleSneak();
         assertTrue(player.messages.contains("§cСпособность не активирована: сначала примените Пустотный слиток."));
@@ -152,6 +152,17 @@ class DragonArmorTest {
         doubleSneak();
         assertTrue(player.messages.isEmpty(), "on cooldown: " + player.messages);
         assertNull(player.getPotionEffect(PotionEffectType.NIGHT_VISION));
+
+        plugin.getConfig().set("items.helmet.night-vision-cooldown-seconds", 0);
+        doubleSneak();
+        ItemStack helmet = player.getInventory().getHelmet();
+        player.getInventory().setHelmet(null);
+        server.tick(20);
+        player.getInventory().setHelmet(helmet);
+        Thread.sleep(1100);
+        player.messages.clear();
+        doubleSneak();
+        assertTrue(player.messages.contains("§bНочное зрение драконьего шлема включено."), "taken off while it ran: " + player.messages);
     }
 
     @Test

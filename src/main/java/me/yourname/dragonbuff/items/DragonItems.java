@@ -1238,8 +1238,10 @@ public final class DragonItems {
     }
 
     public static boolean isHelmetEffectActive(ItemStack helmet) {
+        // The last use holds the effect's end, so a flag left set by a helmet taken off ends with it.
         return isDragonHelmet(helmet)
-                && helmet.getItemMeta().getPersistentDataContainer().getOrDefault(HELMET_EFFECT_ACTIVE_KEY, PersistentDataType.BOOLEAN, false);
+                && helmet.getItemMeta().getPersistentDataContainer().getOrDefault(HELMET_EFFECT_ACTIVE_KEY, PersistentDataType.BOOLEAN, false)
+                && System.currentTimeMillis() < getHelmetLastUse(helmet);
     }
 
     public static void setHelmetEffectActive(ItemStack helmet, boolean active) {
