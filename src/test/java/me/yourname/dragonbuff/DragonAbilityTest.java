@@ -22,6 +22,7 @@ import org.bukkit.entity.WitherSkeleton;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.TNTPrimeEvent;
+import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.inventory.EquipmentSlot;
@@ -142,6 +143,18 @@ class DragonAbilityTest {
         assertEquals(0, fireballs());
         server.callEvent(new PlayerInteractEvent(player, Action.RIGHT_CLICK_AIR, sword, null, null, EquipmentSlot.HAND));
         assertEquals(1, fireballs());
+
+        // Dropping sneaking: the server takes the sword from the hand and puts it back when the drop is cancelled.
+        plugin.getConfig().set("items.sword.ability-trigger", "SNEAK_DROP");
+        plugin.getConfig().set("items.sword.projectile-cooldown-seconds", 0);
+        player.getInventory().setItemInMainHand(null);
+        PlayerDropItemEvent drop = new PlayerDropItemEvent(player, world.dropItem(player.getLocation(), sword));
+        server.callEvent(drop);
+        assertTrue(drop.isCancelled());
+        player.getInventory().setItemInMainHand(drop.getItemDrop().getItemStack());
+        server.tick();
+        assertEquals(2, fireballs());
+        assertTrue(DragonItems.isDragonSword(player.getInventory().getItemInMainHand()));
     }
 
     @Test

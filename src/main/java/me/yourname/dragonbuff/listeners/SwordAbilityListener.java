@@ -5,6 +5,7 @@ import me.yourname.dragonbuff.items.DragonItems;
 import me.yourname.dragonbuff.utils.AbilityTrigger;
 import me.yourname.dragonbuff.utils.MessageManager;
 
+import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Fireball;
 import org.bukkit.entity.Player;
@@ -46,12 +47,14 @@ public class SwordAbilityListener implements Listener {
         if (!trigger.matchesDrop(event)) return;
 
         Player   player = event.getPlayer();
-        ItemStack item  = player.getInventory().getItemInMainHand();
+        // The dropped sword has already left the hand; the cancelled drop puts it back after this
+        // event, so the ability runs on the next tick with the sword in the hand again.
+        ItemStack item  = event.getItemDrop().getItemStack();
         if (!DragonItems.isDragonSword(item)) return;
 
         event.setCancelled(true);
         event.getItemDrop().remove();
-        useSword(player, item);
+        Bukkit.getScheduler().runTask(plugin, () -> useSword(player, player.getInventory().getItemInMainHand()));
     }
 
     @EventHandler(
