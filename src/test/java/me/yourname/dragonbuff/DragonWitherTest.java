@@ -21,6 +21,9 @@ import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Item;
 import org.bukkit.entity.Wither;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
+import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
@@ -100,6 +103,17 @@ class DragonWitherTest {
         placePattern(30, 0, BlockFace.EAST, BlockFace.SELF);
         assertEquals(1, withers().size());
         assertEquals(Material.GOLD_BLOCK, world.getBlockAt(30, 64, 0).getType());
+
+        plugin.getConfig().set("wither.enabled", true);
+        server.registerEvents(new Listener() {
+            @EventHandler(priority = EventPriority.LOWEST)
+            public void refuse(BlockPlaceEvent event) {
+                event.setCancelled(true);
+            }
+        }, plugin);
+        placePattern(40, 0, BlockFace.EAST, BlockFace.SELF);
+        assertEquals(1, withers().size(), "a refused placement");
+        assertEquals(Material.GOLD_BLOCK, world.getBlockAt(40, 64, 0).getType());
     }
 
     @Test

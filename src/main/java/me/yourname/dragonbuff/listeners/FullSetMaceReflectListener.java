@@ -14,7 +14,7 @@ import org.bukkit.util.Vector;
 
 public class FullSetMaceReflectListener implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onMaceHit(EntityDamageByEntityEvent event) {
         Entity entity = event.getEntity();
         Entity damager = event.getDamager();

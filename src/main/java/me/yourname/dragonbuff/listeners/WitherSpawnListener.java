@@ -16,7 +16,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 // ═══════════════════════════════════════════════
 public class WitherSpawnListener implements Listener {
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onSpawn(BlockPlaceEvent event) {
         Block placed = event.getBlockPlaced();
 
