@@ -148,8 +148,11 @@ class DragonFightTest {
         server.tick();
         assertEquals(900.0, dragon.getHealth());
 
-        server.tick(140);
+        server.tick(20);
         assertTrue(player.messages.contains("§eДракон целится в вас молнией — отойдите!"));
+        player.teleport(player.getLocation().add(0, 0, -10));
+        server.tick(140);
+        assertFalse(player.messages.contains("§cВас поразила молния дракона!"), "moved away during the warning");
         assertFalse(end.lightning.isEmpty());
         assertFalse(end.getEntitiesByClass(AreaEffectCloud.class).isEmpty());
         assertTrue(end.sounds.contains(Sound.ENTITY_ENDER_DRAGON_GROWL));

@@ -70,6 +70,8 @@ public class DragonPhase2Manager {
                     messages.sendMessage(target, "phase2-lightning.warning");
                     
                     spawnWarningEffect(target, warningTicks);
+                    // The strike falls where the target stood at the warning, so moving away dodges it.
+                    Location strikeLocation = target.getLocation().clone();
                     
                     Bukkit.getScheduler().runTaskLater(plugin, () -> {
                         if (!isPhase2Active()) {
@@ -78,8 +80,6 @@ public class DragonPhase2Manager {
                         if (!target.isOnline() || target.isDead()) {
                             return;
                         }
-                        
-                        Location strikeLocation = target.getLocation().clone();
                         
                         for (int i = 0; i < 3; i++) {
                             ParticleHelper.spawn(
