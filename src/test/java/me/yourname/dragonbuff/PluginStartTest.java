@@ -46,6 +46,17 @@ class PluginStartTest {
     }
 
     @Test
+    void editedMessagesKeepCharactersBeyondTheBasicPlaneAndListsGetTheirColours() throws Exception {
+        StandinServer server = new StandinServer();
+        DragonBuffPlugin plugin = (DragonBuffPlugin) start(server);
+        Path ru = plugins.resolve("DragonBuff/messages/ru.yml");
+        Files.writeString(ru, Files.readString(ru).replace("'&aКонфиг и сообщения перезагружены.'", "'&aКонфиг перезагружен \uD83D\uDC09'"));
+        server.dispatchCommand(server.getConsoleSender(), "dragonbuff reload");
+        assertEquals(List.of("§aКонфиг перезагружен \uD83D\uDC09"), server.console().messages);
+        assertEquals(List.of("§7Закрыть окно."), plugin.getMessageManager().getStringList("gui.config.close.lore"));
+    }
+
+    @Test
     void freshConfigLoadsWithoutMigrationChanges() throws Exception {
         JavaPlugin plugin = start(new StandinServer());
         YamlConfiguration bundled = YamlConfiguration.loadConfiguration(new File("src/main/resources/config.yml"));

@@ -65,10 +65,12 @@ public class MessageManager {
             return;
         }
 
-        YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(
-            new InputStreamReader(defaultStream, StandardCharsets.UTF_8)
-        );
-        messagesConfig.setDefaults(defaultConfig);
+        try (InputStreamReader reader = new InputStreamReader(defaultStream, StandardCharsets.UTF_8)) {
+            YamlConfiguration defaultConfig = YamlConfiguration.loadConfiguration(reader);
+            messagesConfig.setDefaults(defaultConfig);
+        } catch (IOException exception) {
+            plugin.getLogger().warning("Could not close bundled messages: " + exception.getMessage());
+        }
     }
     
     /**
@@ -122,7 +124,7 @@ public class MessageManager {
                     processed = processed.replace(replacements[i], replacements[i + 1]);
                 }
             }
-            result.add(processed);
+            result.add(ChatColor.translateAlternateColorCodes('&', processed));
         }
         return result;
     }
@@ -260,7 +262,7 @@ public class MessageManager {
                     processed = processed.replace(replacements[i], replacements[i + 1]);
                 }
             }
-            result.add(processed);
+            result.add(ChatColor.translateAlternateColorCodes('&', processed));
         }
         return result;
     }

@@ -19,9 +19,10 @@ public final class TextSanitizer {
 
         String normalized = normalizeText(input);
         StringBuilder result = new StringBuilder(normalized.length());
-        for (int i = 0; i < normalized.length(); i++) {
-            char c = normalized.charAt(i);
-            result.append(isYamlPrintable(c) ? c : ' ');
+        // Whole code points are judged, so a character beyond the basic plane keeps both halves.
+        for (int i = 0; i < normalized.length(); i += Character.charCount(normalized.codePointAt(i))) {
+            int c = normalized.codePointAt(i);
+            result.appendCodePoint(isYamlPrintable(c) ? c : ' ');
         }
         return result.toString();
     }
@@ -73,7 +74,7 @@ public final class TextSanitizer {
         return count;
     }
 
-    private static boolean isYamlPrintable(char c) {
+    private static boolean isYamlPrintable(int c) {
         int code = c;
         return code == 0x09
             || code == 0x0A
@@ -81,6 +82,7 @@ public final class TextSanitizer {
             || (code >= 0x20 && code <= 0x7E)
             || code == 0x85
             || (code >= 0xA0 && code <= 0xD7FF)
-            || (code >= 0xE000 && code <= 0xFFFD);
+            || (code >= 0xE000 && code <= 0xFFFD)
+            || (code >= 0x10000 && code <= 0x10FFFF);
     }
 }
