@@ -111,13 +111,13 @@ class DragonArmorTest {
         Enderman enderman = world.spawn(new Location(world, 10.5, 64, 0.5), Enderman.class);
         wearActivated(true, true, true, true);
         server.tick(60);
-        assertEquals(26.0, maxHealth());
+        assertEquals(32.0, maxHealth());
         assertEquals(0, player.getPotionEffect(PotionEffectType.SPEED).getAmplifier());
         assertNull(enderman.getTarget(), "endermen are roused every third run");
         server.tick(120);
         assertEquals(player, enderman.getTarget());
 
-        player.setHealth(26.0);
+        player.setHealth(32.0);
         player.getInventory().setHelmet(null);
         server.tick(60);
         assertEquals(20.0, maxHealth());

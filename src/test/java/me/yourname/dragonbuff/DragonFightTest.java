@@ -181,9 +181,9 @@ class DragonFightTest {
         assertFalse(end.getEntitiesByClass(AreaEffectCloud.class).isEmpty(), "breath");
         assertTrue(end.particles.stream().anyMatch(p -> p.particle() == Particle.DRAGON_BREATH && p.count() == 120), "void pulse");
 
-        dragon.damage(550, player);
+        dragon.damage(450, player);
         assertFalse(dragon.hasMetadata("stormLevel"));
-        dragon.damage(1, player);
+        dragon.damage(100, player);
         assertEquals(1, dragon.getMetadata("stormLevel").get(0).asInt());
         dragon.setHealth(250);
         dragon.damage(1, player);

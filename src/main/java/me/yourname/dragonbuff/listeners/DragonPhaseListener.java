@@ -120,7 +120,7 @@ public class DragonPhaseListener implements Listener {
         if (dragon.hasMetadata("phase3")) {
             if (!plugin.getConfig().getBoolean("lightning-storm.enabled", true)) return;
 
-            double healthPercent = dragon.getHealth() / Math.max(1.0, maxHealthAtt.getBaseValue()) * 100.0;
+            double healthPercent = healthAfterHit / Math.max(1.0, maxHealthAtt.getBaseValue()) * 100.0;
             int currentStormLevel = dragon.hasMetadata("stormLevel")
                     ? dragon.getMetadata("stormLevel").get(0).asInt()
                     : 0;

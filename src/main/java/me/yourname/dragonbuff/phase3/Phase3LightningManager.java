@@ -83,9 +83,9 @@ public class Phase3LightningManager {
                             if (strikeLocation.distance(player.getLocation()) < 4.0) {
                                 player.damage(damage, dragon);
                                 player.setFireTicks(Math.max(player.getFireTicks(), 40 * stormLevel));
-                                Vector knockback = player.getLocation().toVector()
-                                    .subtract(strikeLocation.toVector())
-                                    .normalize()
+                                Vector away = player.getLocation().toVector().subtract(strikeLocation.toVector());
+                                // A player still standing on the strike has no direction away from it.
+                                Vector knockback = (away.lengthSquared() < 0.0001D ? away : away.normalize())
                                     .multiply(1.0 + stormLevel * 0.3)
                                     .setY(0.3 + stormLevel * 0.1);
                                 player.setVelocity(knockback);

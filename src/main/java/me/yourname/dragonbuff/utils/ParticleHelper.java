@@ -51,7 +51,7 @@ public final class ParticleHelper {
         try {
             world.spawnParticle(particle, location, adjustedCount, offsetX, offsetY, offsetZ, extra, data);
         } catch (IllegalArgumentException ignored) {
-            spawn(world, particle, location, adjustedCount, offsetX, offsetY, offsetZ, extra);
+            spawn(world, particle, location, count, offsetX, offsetY, offsetZ, extra);
         }
     }
 

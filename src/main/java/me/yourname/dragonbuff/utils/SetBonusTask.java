@@ -48,13 +48,14 @@ public class SetBonusTask extends BukkitRunnable {
                     .orElse(null);
 
                 if (fullSet && extraHearts > 0) {
-                    if (existing == null || existing.getAmount() != extraHearts || existing.getOperation() != AttributeModifier.Operation.ADD_NUMBER) {
+                    if (existing == null || existing.getAmount() != extraHearts * 2.0 || existing.getOperation() != AttributeModifier.Operation.ADD_NUMBER) {
                         if (existing != null) {
                             hp.removeModifier(existing);
                         }
                         hp.addModifier(new AttributeModifier(
                             healthBonusKey,
-                            extraHearts,
+                            // Max health counts half-hearts.
+                            extraHearts * 2.0,
                             AttributeModifier.Operation.ADD_NUMBER,
                             EquipmentSlotGroup.ANY
                         ));
