@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 
 import me.yourname.dragonbuff.items.DragonItems;
 
@@ -15,11 +16,16 @@ import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.attribute.Attribute;
 import org.bukkit.enchantments.Enchantment;
+import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Fireball;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.TNTPrimed;
 import org.bukkit.entity.Trident;
 import org.bukkit.entity.WitherSkeleton;
 import org.bukkit.event.block.Action;
+import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.TNTPrimeEvent;
 import org.bukkit.event.player.PlayerDropItemEvent;
@@ -287,6 +293,24 @@ class DragonAbilityTest {
         server.tick(120);
         assertEquals(5, brokenFloorBlocks(12));
         assertEquals(0, skeleton.getFireTicks(), "set-fire false");
+    }
+
+    @Test
+    void placedDynamiteFollowsAPistonAndOutlivesARestart() throws Exception {
+        Block block = world.getBlockAt(0, 64, 10);
+        block.setType(Material.TNT);
+        server.callEvent(new BlockPlaceEvent(block, null, world.getBlockAt(0, 63, 10), DragonItems.createDragonDynamite(2), player, true, EquipmentSlot.HAND));
+        server.callEvent(new BlockPistonExtendEvent(world.getBlockAt(-1, 64, 10), List.of(block), BlockFace.EAST));
+        Block pushed = world.getBlockAt(1, 64, 10);
+        pushed.setType(Material.TNT);
+        block.setType(Material.STONE);
+        server.callEvent(new BlockBreakEvent(block, player));
+        assertTrue(world.getEntitiesByClass(Item.class).isEmpty(), "no dynamite from the old spot");
+
+        server.disablePlugins();
+        server.loadPlugin(new File("target/classes"), plugins.toFile());
+        server.callEvent(new TNTPrimeEvent(pushed, TNTPrimeEvent.PrimeCause.FIRE, player, null));
+        assertEquals(160, world.getEntitiesByClass(TNTPrimed.class).iterator().next().getFuseTicks());
     }
 
     @Test

@@ -23,6 +23,7 @@ public record StandinBlock(StandinWorld world, int x, int y, int z) implements B
     @Override public int getZ() { return z; }
     @Override public Location getLocation() { return new Location(world, x, y, z); }
     @Override public Block getRelative(int modX, int modY, int modZ) { return new StandinBlock(world, x + modX, y + modY, z + modZ); }
+    @Override public org.bukkit.Chunk getChunk() { return world.chunkAt(x >> 4, z >> 4); }
     @Override public Block getRelative(BlockFace face) { return getRelative(face.getModX(), face.getModY(), face.getModZ()); }
     @Override public boolean isEmpty() { return getType().isAir(); }
     @Override public boolean breakNaturally() { return breakNaturally(null, false); }

@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Consumer;
 
+import org.bukkit.Chunk;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.Particle;
@@ -54,6 +55,7 @@ public class StandinWorld implements World {
     private final Environment environment;
     private final Map<Long, Material> blocks = new HashMap<>();
     private final Set<Long> unloadedChunks = new HashSet<>();
+    private final Map<Long, DataContainer> chunkData = new HashMap<>();
     private final List<StandinEntity> entities = new ArrayList<>();
     public final List<Explosion> explosions = new ArrayList<>();
     public final List<LightningStrike> lightning = new ArrayList<>();
@@ -184,6 +186,11 @@ public class StandinWorld implements World {
     @Override public int getMinHeight() { return environment == Environment.NORMAL ? -64 : 0; }
     @Override public int getMaxHeight() { return environment == Environment.NORMAL ? 320 : 256; }
     @Override public Location getSpawnLocation() { return new Location(this, 0.5, floorY + 1, environment == Environment.THE_END ? 100.5 : 0.5); }
+    Chunk chunkAt(int x, int z) {
+        DataContainer data = chunkData.computeIfAbsent(key(x, 0, z), k -> new DataContainer());
+        return () -> data;
+    }
+
     @Override public boolean isChunkLoaded(int x, int z) { return !unloadedChunks.contains(key(x, 0, z)); }
     @Override public boolean unloadChunk(int x, int z) { return unloadedChunks.add(key(x, 0, z)); }
     @Override public List<Entity> getEntities() { return new ArrayList<>(entities); }

@@ -22,6 +22,7 @@ import org.bukkit.Particle;
 import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
+import org.bukkit.block.BlockFace;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -30,6 +31,8 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.BlockBreakEvent;
+import org.bukkit.event.block.BlockPistonExtendEvent;
+import org.bukkit.event.block.BlockPistonRetractEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
 import org.bukkit.event.block.TNTPrimeEvent;
 import org.bukkit.event.entity.ExplosionPrimeEvent;
@@ -41,7 +44,6 @@ import org.bukkit.util.Vector;
 public class DragonDynamiteListener implements Listener {
     private final DragonBuffPlugin plugin;
     private final NamespacedKey stageKey;
-    private final Map<BlockKey, Integer> placedDynamite = new HashMap<>();
 
     public DragonDynamiteListener(DragonBuffPlugin plugin) {
         this.plugin = plugin;
@@ -52,13 +54,48 @@ public class DragonDynamiteListener implements Listener {
     public void onPlace(BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
         if (!DragonItems.isDragonDynamite(item)) return;
-        placedDynamite.put(BlockKey.of(event.getBlockPlaced()), DragonItems.getDynamiteStage(item));
+        placeStage(event.getBlockPlaced(), DragonItems.getDynamiteStage(item));
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onPistonExtend(BlockPistonExtendEvent event) {
+        movePlaced(event.getBlocks(), event.getDirection());
+    }
+
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onPistonRetract(BlockPistonRetractEvent event) {
+        movePlaced(event.getBlocks(), event.getDirection());
+    }
+
+    /** Placed dynamite follows its block when a piston moves it. */
+    private void movePlaced(List<Block> blocks, BlockFace direction) {
+        Map<Block, Integer> moved = new HashMap<>();
+        for (Block block : blocks) {
+            Integer stage = takeStage(block);
+            if (stage != null) moved.put(block.getRelative(direction), stage);
+        }
+        moved.forEach(this::placeStage);
+    }
+
+    /** Placed dynamite is kept in its chunk's data, so it outlives a restart. */
+    private NamespacedKey placedKey(Block block) {
+        return new NamespacedKey(plugin, "placed_dynamite_" + block.getX() + "_" + block.getY() + "_" + block.getZ());
+    }
+
+    private void placeStage(Block block, int stage) {
+        block.getChunk().getPersistentDataContainer().set(placedKey(block), PersistentDataType.INTEGER, stage);
+    }
+
+    private Integer takeStage(Block block) {
+        PersistentDataContainer data = block.getChunk().getPersistentDataContainer();
+        Integer stage = data.get(placedKey(block), PersistentDataType.INTEGER);
+        data.remove(placedKey(block));
+        return stage;
     }
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
-        BlockKey key = BlockKey.of(event.getBlock());
-        Integer stage = placedDynamite.remove(key);
+        Integer stage = takeStage(event.getBlock());
         if (stage == null) return;
 
         event.setDropItems(false);
@@ -73,8 +110,7 @@ public class DragonDynamiteListener implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onPrime(TNTPrimeEvent event) {
         Block block = event.getBlock();
-        BlockKey key = BlockKey.of(block);
-        Integer stage = placedDynamite.remove(key);
+        Integer stage = takeStage(block);
         if (stage == null) return;
 
         event.setCancelled(true);
@@ -254,7 +290,7 @@ public class DragonDynamiteListener implements Listener {
 
                     Block block = world.getBlockAt(x, y, z);
                     if (!canAffectBlock(block)) continue;
-                    if (placedDynamite.containsKey(BlockKey.of(block))) continue;
+                    if (block.getType() == Material.TNT && block.getChunk().getPersistentDataContainer().has(placedKey(block))) continue;
 
                     double distance = Math.sqrt(distanceSquared);
                     double strength = Math.max(0.0D, 1.0D - (distance / radius));

@@ -21,6 +21,7 @@ public interface Block {
     Location getLocation();
     Block getRelative(int modX, int modY, int modZ);
     Block getRelative(BlockFace face);
+    org.bukkit.Chunk getChunk();
     boolean isEmpty();
     boolean breakNaturally();
     boolean breakNaturally(ItemStack tool);
