@@ -88,8 +88,9 @@ public class DragonDynamiteListener implements Listener {
 
     private Integer takeStage(Block block) {
         PersistentDataContainer data = block.getChunk().getPersistentDataContainer();
-        Integer stage = data.get(placedKey(block), PersistentDataType.INTEGER);
-        data.remove(placedKey(block));
+        NamespacedKey key = placedKey(block);
+        Integer stage = data.get(key, PersistentDataType.INTEGER);
+        data.remove(key);
         return stage;
     }
 
