@@ -107,9 +107,7 @@ public class DragonBuffCommand implements CommandExecutor, TabCompleter {
         }
 
         item.setAmount(amount);
-        for (ItemStack rest : target.getInventory().addItem(item).values()) {
-            target.getWorld().dropItemNaturally(target.getLocation(), rest);
-        }
+        DragonItems.giveOrDrop(target, item);
         send(sender, "command.give.success", "&aGave %amount% x %item% to %player%",
                 "%amount%", String.valueOf(amount),
                 "%item%", DragonItems.getItemDisplayName(item),

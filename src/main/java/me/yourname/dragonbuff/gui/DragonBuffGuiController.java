@@ -642,9 +642,7 @@ public class DragonBuffGuiController implements Listener {
             return;
         }
 
-        for (ItemStack rest : player.getInventory().addItem(item).values()) {
-            player.getWorld().dropItemNaturally(player.getLocation(), rest);
-        }
+        DragonItems.giveOrDrop(player, item);
         messages().sendMessage(player, "gui.item-claimed", "%item%", DragonItems.getItemDisplayName(item));
     }
 

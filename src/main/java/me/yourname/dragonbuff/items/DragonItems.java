@@ -1125,6 +1125,13 @@ public final class DragonItems {
         return item != null && item.getType() == Material.NETHERITE_LEGGINGS && hasKey(item, ARMOR_ACTIVE_KEY, PersistentDataType.BOOLEAN);
     }
 
+    /** Puts the item in the player's inventory and drops what does not fit at the player's feet. */
+    public static void giveOrDrop(Player player, ItemStack item) {
+        for (ItemStack rest : player.getInventory().addItem(item).values()) {
+            player.getWorld().dropItemNaturally(player.getLocation(), rest);
+        }
+    }
+
     public static boolean hasFullActiveSet(Player player) {
         if (player == null) {
             return false;

@@ -6,6 +6,7 @@
 package me.yourname.dragonbuff.utils;
 
 import me.yourname.dragonbuff.DragonBuffPlugin;
+import me.yourname.dragonbuff.items.DragonItems;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -31,9 +32,7 @@ public class AppleHelper {
         }
 
         // Apples that do not fit are dropped at the player's feet.
-        for (ItemStack rest : player.getInventory().addItem(apple).values()) {
-            player.getWorld().dropItemNaturally(player.getLocation(), rest);
-        }
+        DragonItems.giveOrDrop(player, apple);
         if (message != null && !message.isEmpty()) {
             // The %amount% placeholder in the message is replaced with the count given.
             player.sendMessage(message.replace("%amount%", String.valueOf(amount)));
