@@ -148,7 +148,7 @@ public class SwordAbilityListener implements Listener {
 
         // Baca config
         float explosionPower = (float) plugin.getConfig().getDouble("items.sword.projectile-explosion-power", 2.5);
-        boolean displayFire = plugin.getConfig().getBoolean("items.sword.projectile-explosion-set-fire", true);
+        boolean setFire = plugin.getConfig().getBoolean("items.sword.projectile-explosion-set-fire", true);
         boolean breakBlocks = plugin.getConfig().getBoolean("items.sword.projectile-explosion-break-blocks", false);
 
         event.setCancelled(true); // Batalkan efek ledakan vanilla
@@ -157,7 +157,7 @@ public class SwordAbilityListener implements Listener {
         projectile.getWorld().createExplosion(
                 projectile.getLocation(),
                 explosionPower,          // ← kekuatan dari config
-                displayFire,          // ← api dari config
+                setFire,          // ← api dari config
                 breakBlocks,         // ← destroy dari config
                 projectile.getShooter() instanceof Player p ? p : null
         );

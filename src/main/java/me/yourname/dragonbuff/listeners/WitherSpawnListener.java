@@ -12,7 +12,7 @@ import org.bukkit.event.block.BlockPlaceEvent;
 
 // ═══════════════════════════════════════════════
 //  WitherSpawnListener
-//  Gold Block + 3x WSkull → Dragon Wither
+//  Gold Block + 3x Wither Skeleton Skull → Dragon Wither
 // ═══════════════════════════════════════════════
 public class WitherSpawnListener implements Listener {
 
