@@ -118,13 +118,7 @@ public class MessageManager {
 
         List<String> result = new ArrayList<>(rawList.size());
         for (String line : rawList) {
-            String processed = TextSanitizer.normalizeText(line).replace('§', '&');
-            for (int i = 0; i < replacements.length; i += 2) {
-                if (i + 1 < replacements.length) {
-                    processed = processed.replace(replacements[i], replacements[i + 1]);
-                }
-            }
-            result.add(ChatColor.translateAlternateColorCodes('&', processed));
+            result.add(format(line, replacements));
         }
         return result;
     }
@@ -236,14 +230,7 @@ public class MessageManager {
             return getMessage(path, replacements);
         }
 
-        String result = TextSanitizer.normalizeText(fallback).replace('§', '&');
-        for (int i = 0; i < replacements.length; i += 2) {
-            if (i + 1 < replacements.length) {
-                result = result.replace(replacements[i], replacements[i + 1]);
-            }
-        }
-
-        return ChatColor.translateAlternateColorCodes('&', result);
+        return format(fallback, replacements);
     }
     
     /**
@@ -256,15 +243,20 @@ public class MessageManager {
 
         List<String> result = new ArrayList<>(fallback.size());
         for (String line : fallback) {
-            String processed = TextSanitizer.normalizeText(line).replace('§', '&');
-            for (int i = 0; i < replacements.length; i += 2) {
-                if (i + 1 < replacements.length) {
-                    processed = processed.replace(replacements[i], replacements[i + 1]);
-                }
-            }
-            result.add(ChatColor.translateAlternateColorCodes('&', processed));
+            result.add(format(line, replacements));
         }
         return result;
+    }
+
+    /** Repairs the text, fills in the placeholder/value pairs, then translates the colour codes. */
+    private static String format(String text, String... replacements) {
+        String result = TextSanitizer.normalizeText(text).replace('§', '&');
+        for (int i = 0; i < replacements.length; i += 2) {
+            if (i + 1 < replacements.length) {
+                result = result.replace(replacements[i], replacements[i + 1]);
+            }
+        }
+        return ChatColor.translateAlternateColorCodes('&', result);
     }
 
     private void sanitizeMessagesFile() {
